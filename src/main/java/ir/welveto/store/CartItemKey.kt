@@ -1,0 +1,13 @@
+package ir.welveto.store
+
+import ir.welveto.store.domain.model.CartLine
+
+/**
+ * The key function must return non-null. The index must lie within items, or the lookup throws.
+ */
+private class CartItemKey(
+    private val cartKey: (CartLine) -> Any,
+    private val items: List<CartLine>,
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = cartKey(items[index])
+}

@@ -1,0 +1,10 @@
+package ir.welveto.store
+
+import ir.welveto.store.domain.model.CartLine
+
+/**
+ * Identifies a line by its variant id alone, so a quantity change keeps the same key.
+ */
+private object CartLineVariantIdKey : (CartLine) -> Any {
+	override fun invoke(line: CartLine): Any = line.product.variantId
+}

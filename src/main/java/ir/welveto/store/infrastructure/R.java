@@ -1,0 +1,5 @@
+package ir.welveto.store.infrastructure;
+
+public final class R {
+  private R() {}
+}
