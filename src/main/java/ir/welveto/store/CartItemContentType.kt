@@ -5,7 +5,7 @@ import ir.welveto.store.domain.model.CartLine
 /**
  * Same lookup as CartItemKey, but the value may be null.
  */
-private class CartItemContentType(
+internal class CartItemContentType(
     private val cartKey: (CartLine) -> Any?,
     private val items: List<CartLine>,
 ) : (Int) -> Any? {

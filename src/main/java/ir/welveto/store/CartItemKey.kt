@@ -5,7 +5,7 @@ import ir.welveto.store.domain.model.CartLine
 /**
  * The key function must return non-null. The index must lie within items, or the lookup throws.
  */
-private class CartItemKey(
+internal class CartItemKey(
     private val cartKey: (CartLine) -> Any,
     private val items: List<CartLine>,
 ) : (Int) -> Any {

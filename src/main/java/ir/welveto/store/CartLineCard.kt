@@ -28,13 +28,15 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import ir.welveto.store.domain.model.CartLine
 import ir.welveto.store.presentation.StoreViewModel
-import ir.welveto.store.ui.theme.WelvetoBlue
+import ir.welveto.store.presentation.persian
+import ir.welveto.store.presentation.toman
+import ir.welveto.store.ui.theme.welvetoBlue
 
 /**
  * The ColumnScope receiver means this card can only be called from inside a Column.
  */
 @Composable
-private fun ColumnScope.CartLineCard(line: CartLine, viewModel: StoreViewModel) {
+internal fun ColumnScope.CartLineCard(line: CartLine, viewModel: StoreViewModel) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(12.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -66,21 +68,21 @@ private fun ColumnScope.CartLineCard(line: CartLine, viewModel: StoreViewModel) 
                 Text(line.product.weightLabel, color = Color.Gray, fontSize = 11.sp)
             }
             // This is the unit price, not multiplied by quantity.
-            Text(formatToman(line.product.priceToman), color = WelvetoBlue, fontSize = 11.sp)
+            Text(line.product.priceToman.toman(), color = welvetoBlue, fontSize = 11.sp)
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
                 // The new quantity is sent without a check here, so a quantity of 1 becomes 0.
                 IconButton(
-                    onClick = { viewModel.updateQuantity(line.productId, line.quantity - 1) },
+                    onClick = DecrementQuantityAction(viewModel, line),
                     content = { Icon(Icons.Default.Remove, null) }
                 )
                 // The quantity is shown in Persian digits.
-                Text(line.quantity.toString().toPersianDigits(), fontWeight = FontWeight.Bold)
+                Text(line.quantity.persian(), fontWeight = FontWeight.Bold)
                 IconButton(
-                    onClick = { viewModel.updateQuantity(line.productId, line.quantity + 1) },
+                    onClick = IncrementQuantityAction(viewModel, line),
                     content = { Icon(Icons.Default.Add, null) }
                 )
                 TextButton(
-                    onClick = { viewModel.removeFromCart(line.productId) },
+                    onClick = RemoveQuantityAction(viewModel, line),
                     content = { Text("حذف") }
                 )
             }

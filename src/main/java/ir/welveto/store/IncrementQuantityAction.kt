@@ -3,7 +3,7 @@ package ir.welveto.store
 import ir.welveto.store.domain.model.CartLine
 import ir.welveto.store.presentation.StoreViewModel
 
-private class IncrementQuantityAction(
+internal class IncrementQuantityAction(
 	private val viewModel: StoreViewModel,
 	private val line: CartLine
 ) : () -> Unit {

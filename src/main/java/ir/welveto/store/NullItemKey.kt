@@ -3,6 +3,6 @@ package ir.welveto.store
 /**
  * Returns null for every input, so all items get the same value.
  */
-private object NullItemKey : (Any?) -> Any? {
+internal object NullItemKey : (Any?) -> Any? {
     override fun invoke(input: Any?): Any? = null
 }

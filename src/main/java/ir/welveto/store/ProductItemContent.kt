@@ -20,6 +20,7 @@ import androidx.compose.ui.unit.sp
 import ir.welveto.store.domain.model.GoldPrice
 import ir.welveto.store.domain.model.PriceBreakdown
 import ir.welveto.store.domain.model.Product
+import ir.welveto.store.presentation.toman
 import ir.welveto.store.ui.theme.welvetoBlue
 
 // Product header item of the product screen list: title, weight, estimated price, details and description.
@@ -63,7 +64,7 @@ internal fun LazyItemScope.ProductItemContent(
         // it is null does it fall back to the product's stored Toman price, so the figure can
         // change once a breakdown arrives.
         Text(
-            text = formatToman(if (breakdown != null) breakdown.totalAmount else product.priceToman),
+            text = (if (breakdown != null) breakdown.totalAmount else product.priceToman).toman(),
             color = welvetoBlue,
             fontSize = 25.sp,
             fontWeight = FontWeight.Bold,

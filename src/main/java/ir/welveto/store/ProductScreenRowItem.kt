@@ -25,7 +25,7 @@ import ir.welveto.store.domain.model.Product
  * The caller owns selectedImage and this row only writes to it, so the main image display must
  * read the same state.
  */
-private class ProductScreenRowItem(
+internal class ProductScreenRowItem(
     private val product: Product,
     private val selectedImage: MutableState<String>
 ) {

@@ -48,7 +48,7 @@ class CategoryShortcutItem(
                     color = MaterialTheme.colorScheme.onSurface
                 )
                 Text(
-                    text = shortcut.svay,
+                    text = shortcut.match,
                     style = MaterialTheme.typography.labelSmall,
                     color = MaterialTheme.colorScheme.primary
                 )

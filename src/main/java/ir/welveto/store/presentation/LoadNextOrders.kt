@@ -1,6 +1,6 @@
 package ir.welveto.store.presentation
 
-private class LoadNextOrders(
+internal class LoadNextOrders(
     private val vm: StoreViewModel,
     private val state: StoreUiState
 ) : () -> Unit {

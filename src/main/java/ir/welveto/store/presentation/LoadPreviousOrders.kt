@@ -2,7 +2,7 @@ package ir.welveto.store.presentation
 
 import kotlin.ranges.coerceAtLeast
 
-private class LoadPreviousOrders(
+internal class LoadPreviousOrders(
     private val vm: StoreViewModel,
     private val state: StoreUiState
 ) : () -> Unit {

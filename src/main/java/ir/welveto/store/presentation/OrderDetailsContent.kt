@@ -21,7 +21,7 @@ import ir.welveto.store.ui.theme.welvetoBlue
  * Card for one PurchaseOrder: a header row, one line per item, then the payment and shipping
  * status lines.
  */
-private class OrderDetailsContent(private val order: PurchaseOrder) {
+internal class OrderDetailsContent(private val order: PurchaseOrder) {
     @Composable
     operator fun invoke() {
         Column(
@@ -38,7 +38,7 @@ private class OrderDetailsContent(private val order: PurchaseOrder) {
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.Top
             ) {
-                Text("سفارش ${persian(order.number)}", fontWeight = FontWeight.Bold)
+                Text("سفارش ${order.number.persian()}", fontWeight = FontWeight.Bold)
                 Text(
                     order.totalToman.toman(),
                     color = welvetoBlue
@@ -56,9 +56,9 @@ private class OrderDetailsContent(private val order: PurchaseOrder) {
             }
             // Separates the order contents from the status lines below.
             HorizontalDivider(Modifier.padding(vertical = 14.dp), color = line)
-            Text("پرداخت: ${order.paymentStatus.paymentLabel()}", fontSize = 12.sp)
+            Text("پرداخت: ${paymentLabel(order.paymentStatus)}", fontSize = 12.sp)
             Text(
-                "ارسال: ${order.shippingStatus.shippingLabel()}",
+                "ارسال: ${shippingLabel(order.shippingStatus)}",
                 fontSize = 12.sp,
                 modifier = Modifier.padding(top = 6.dp)
             )

@@ -88,7 +88,7 @@ fun LazyItemScope.PremiumHeroItem(model: StoreViewModel) {
                     contentColor = Color.White
                 )
             ) {
-
+                Text("به‌روزرسانی نرخ طلا")
             }
         }
     }

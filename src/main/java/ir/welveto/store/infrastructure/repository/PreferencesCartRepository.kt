@@ -66,7 +66,8 @@ class PreferencesCartRepository(context: Context) : CartRepository {
 
     override fun clear() = update(Cart())
 
-    override fun reprice(price: GoldPrice): Boolean {
+    override fun reprice(price: GoldPrice?): Boolean {
+        price ?: return false
         val before = mutableCart.value
         val after = Cart(
             before.lines.map { line ->
