@@ -80,8 +80,8 @@ fun WelvetoStore(state: StoreUiState, vm: StoreViewModel) {
     val snackbar = remember { SnackbarHostState() }
     LaunchedEffect(state.message) {
         state.message?.let {
-            vm.clearMessage()
             snackbar.showSnackbar(it)
+            vm.clearMessage()
         }
     }
     Scaffold(

@@ -219,7 +219,7 @@ fun ProfileScreen(state: StoreUiState, vm: StoreViewModel) {
         if (state.error != null) {
             item { Text(state.error.orEmpty(), color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall) }
         }
-        item { OutlinedButton({ vm.logout() }, Modifier.fillMaxWidth(), colors = ButtonDefaults.outlinedButtonColors(PremiumTheme.Brown)) { Text("خروج") } }
+        item { OutlinedButton({ vm.logout() }, Modifier.fillMaxWidth(), colors = ButtonDefaults.outlinedButtonColors(contentColor = PremiumTheme.Brown)) { Text("خروج") } }
     }
 }
 

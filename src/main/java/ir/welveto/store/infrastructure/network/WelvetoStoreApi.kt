@@ -259,8 +259,8 @@ class WelvetoStoreApi(private val baseUrl: String) {
                 wagePercent = pricing.optDouble("wagePercent", 12.0),
                 sellerProfitPercent = pricing.optDouble("sellerProfitPercent", 7.0),
                 taxPercent = pricing.optDouble("taxPercent", 10.0),
-                nonGoldPartsCostToman = pricing.optDouble("nonGoldPartsCostToman"),
-                nonGoldPartsWageToman = pricing.optDouble("nonGoldPartsWageToman"),
+                nonGoldPartsCostToman = pricing.optDouble("nonGoldPartsCostToman", 0.0),
+                nonGoldPartsWageToman = pricing.optDouble("nonGoldPartsWageToman", 0.0),
             ),
         )
     }
