@@ -5,6 +5,7 @@ import android.webkit.CookieManager
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -127,8 +128,9 @@ class AccountTest : StoreUiTest() {
         type("City", "تهران")
         type("Postal code", "12345-67890")
         add.performClick()
-        rule.waitForText("1234567890")
-        rule.onNodeWithText("تهران").assertExists()
+        // Shown in the list, not only in the fields.
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("1234567890") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasText("تهران") and !hasSetTextAction()).assertExists()
         assertEquals("1234567890", runBlocking { api.account(token, 0) }.customer.addresses.single().postalCode)
     }
 }
