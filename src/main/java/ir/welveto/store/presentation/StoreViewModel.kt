@@ -78,11 +78,12 @@ class StoreViewModel(private val useCases: StoreUseCases) : ViewModel() {
         loadCatalog()
     }
 
-    // A new query replaces the page being loaded, so an older answer never overwrites a newer one.
+    // A new query replaces the page being loaded (a next page too), so an older answer never
+    // overwrites a newer one.
     private fun loadCatalog() {
         catalogJob?.cancel()
         catalogJob = launch({ copy(loading = false) }) {
-            update { copy(loading = true, error = null) }
+            update { copy(loading = true, loadingMore = false, error = null) }
             val s = state.value
             val page = useCases.browseCatalog(1, s.selectedCategoryId, s.query, s.filters)
             update { copy(products = page.products, categories = page.categories, nextPage = page.nextPage, loading = false) }
