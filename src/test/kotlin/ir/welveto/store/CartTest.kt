@@ -5,6 +5,9 @@ import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import ir.welveto.store.domain.model.GoldPrice
+import ir.welveto.store.infrastructure.repository.PreferencesCartRepository
 import kotlin.math.abs
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -27,21 +30,21 @@ class CartTest : StoreUiTest() {
     @Test
     fun cartRepricesKeepsLinesAndChangesQuantities() {
         launch()
+        // The live gold price is known before the first line is added.
+        rule.waitForText("۵٬۲۰۰٬۰۰۰ تومان")
         add("انگشتر طلای کلاسیک")
         click("افزودن به سبد خرید")
         add("آویز قلب")
         tab("سبد خرید")
         rule.waitForText("تعداد کالا: ۳")
-        rule.onNodeWithText("جمع سبد: ۳۸٬۸۰۰٬۰۰۰ تومان").assertExists()
-
-        // A gold price refresh prices the lines live: the ring, 2.5 g at 5,200,000 toman.
-        tab("خانه")
-        click("به‌روزرسانی نرخ طلا")
-        tab("سبد خرید")
-        rule.waitForText("۱۶٬۰۴۷٬۱۳۵ تومان")
+        // Added lines take the live price at once: the ring, 2.5 g at 5,200,000 toman.
+        rule.onNodeWithText("۱۶٬۰۴۷٬۱۳۵ تومان").assertExists()
         rule.onNodeWithText("جمع سبد: ۴۴٬۶۵۴٬۶۴۱ تومان").assertExists()
 
-        restart()
+        // A stored cart priced at another gold price is re-priced live at start.
+        scenario.close()
+        PreferencesCartRepository(ApplicationProvider.getApplicationContext()).reprice(GoldPrice(4_000_000.0, 3_900_000.0, 1.5, ""))
+        launch()
         tab("سبد خرید")
         rule.waitForText("جمع سبد: ۴۴٬۶۵۴٬۶۴۱ تومان")
         lineButton("۲", 1)

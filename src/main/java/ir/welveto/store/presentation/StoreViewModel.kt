@@ -107,6 +107,7 @@ class StoreViewModel(private val useCases: StoreUseCases) : ViewModel() {
 
     fun addToCart(product: Product) {
         useCases.manageCart.add(product)
+        state.value.goldPrice?.let { useCases.manageCart.reprice(it) }
         update { copy(message = "به سبد خرید افزوده شد.") }
     }
 
