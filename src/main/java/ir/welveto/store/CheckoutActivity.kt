@@ -26,11 +26,13 @@ import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.ui.graphics.toArgb
 import androidx.core.content.ContextCompat
 
 import ir.welveto.store.infrastructure.repository.SecureSession
+import ir.welveto.store.ui.theme.welvetoBlue
 
-class CheckoutActivity() : ComponentActivity() {
+class CheckoutActivity : ComponentActivity() {
     private lateinit var web: WebView
     private var audioRequest: PermissionRequest? = null
     private var fileCallback: ValueCallback<Array<Uri>>? = null
@@ -93,15 +95,15 @@ class CheckoutActivity() : ComponentActivity() {
         Button(this).apply {
             text = "بازگشت به فروشگاه نمونه"
             typeface = resources.getFont(R.font.welveto_sans_bold)
-            backgroundTintList = ColorStateList.valueOf(0xff0000ac.toInt())
+            backgroundTintList = ColorStateList.valueOf(welvetoBlue.toArgb())
             setTextColor(Color.WHITE)
             setOnClickListener { finish() }
-        }.also { root.addView(it, LinearLayout.LayoutParams(-1, (52 * dp).toInt()).apply { setMargins((16*dp).toInt(), (8*dp).toInt(), (16*dp).toInt(), (8*dp).toInt()) }) }
+        }.also { root.addView(it, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (52 * dp).toInt()).apply { setMargins((16*dp).toInt(), (8*dp).toInt(), (16*dp).toInt(), (8*dp).toInt()) }) }
 
         web = WebView(this).apply {
             settings.javaScriptEnabled = true
             settings.domStorageEnabled = true
-            settings.userAgentString = "${settings.userAgentString} SampleStore/0.2.7"
+            settings.userAgentString = "${settings.userAgentString} SampleStore/${BuildConfig.VERSION_NAME}"
             settings.allowFileAccess = false
             settings.allowContentAccess = true
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
@@ -144,7 +146,7 @@ class CheckoutActivity() : ComponentActivity() {
                 }
             }
         }
-        root.addView(web, LinearLayout.LayoutParams(-1, 0, 1f))
+        root.addView(web, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         setContentView(root)
         val cookies = CookieManager.getInstance()
         cookies.setAcceptCookie(true); cookies.setAcceptThirdPartyCookies(web, false)
