@@ -1,7 +1,5 @@
 package ir.welveto.store.presentation
 
-import kotlin.ranges.coerceAtLeast
-
 internal class LoadPreviousOrders(
     private val vm: StoreViewModel,
     private val state: StoreUiState
